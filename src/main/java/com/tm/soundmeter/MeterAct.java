@@ -381,6 +381,7 @@ public class MeterAct extends Activity implements FlurryAdListener {
 					// value.
 					peak_newValue = 0;
 					finalVolNumber = 0;
+					newValue3 = 0;
 					// disable monitoring
 					turn_leds_off();
 					mHandler.removeCallbacks(mStatusChecker);
