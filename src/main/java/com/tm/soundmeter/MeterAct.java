@@ -468,11 +468,21 @@ public class MeterAct extends Activity implements FlurryAdListener {
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		start_checking();
+		if (monitoring == true) {
+			startRepeatingTask();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// monitoring is left true here and led_monitoring stays blue, so the next click of
-		// btnCheck takes the stop branch.
+		// monitoring is left true here and led_monitoring stays blue, so onRestart resumes the
+		// ticks. The microphone is released while the screen is not shown.
 		mHandler.removeCallbacks(mStatusChecker);
+		SoundMeter.stop();
 		FlurryAds.removeAd(this, adSpace, mBanner);
 		FlurryAgent.onEndSession(this);
 	}

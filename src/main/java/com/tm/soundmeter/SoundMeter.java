@@ -30,6 +30,13 @@ public class SoundMeter {
 		}
 	}
 
+	public static void stop() {
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+	}
+
 	public static double getAmplitude() {
 		if (mRecorder != null) {
 			return mRecorder.getMaxAmplitude();

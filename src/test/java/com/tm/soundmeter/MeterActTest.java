@@ -179,13 +179,18 @@ public class MeterActTest {
 	}
 
 	@Test
-	public void leavingTheScreenStopsTicksButMonitoringStaysOn() {
+	public void leavingTheScreenStopsTicksAndMicUntilItComesBack() {
 		MicShadow.level = 32767;
 		press("btn_check");
 		controller.pause().stop();
 		assertTicksStopped();
+		assertEquals(0, SoundMeter.getAmplitude(), 0); // the microphone is released
 		assertEquals(R.drawable.led_blue, drawable((ImageView) view("img_led_monitoring")));
 
+		int reads = MicShadow.reads;
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(MicShadow.reads > reads);
 		press("btn_check");
 		assertEquals(OFF, drawable((ImageView) view("img_led_monitoring")));
 		assertEquals(0, lit());
