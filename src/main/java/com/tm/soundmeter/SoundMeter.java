@@ -25,8 +25,7 @@ public class SoundMeter {
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (IOException e) {
-			mRecorder.release();
-			mRecorder = null;
+			stop();
 		}
 	}
 
