@@ -46,11 +46,11 @@ public class MeterAct extends Activity implements FlurryAdListener {
 	boolean holdmode = false;
 	private int mInterval = 5; 
 	double time_to_hold;
-	double currentVal2 = 0;
-	double OldRange2 = 0;
-	double NewRange2 = 0;
-	double newValue2 = 0;
-	double newValue3 = 0;
+	double amplitude = 0;
+	double inputRange = 0;
+	double outputRange = 0;
+	double reading = 0;
+	double shownLevel = 0;
 	int holding_timer = 0;
 
 	/**
@@ -61,22 +61,22 @@ public class MeterAct extends Activity implements FlurryAdListener {
 		@Override
 		public void run() {
 
-			currentVal2 = SoundMeter.getAmplitude();
+			amplitude = SoundMeter.getAmplitude();
 			// Sensitivity shrinks the input range, so a higher slider value maps the same
 			// amplitude to a higher reading. With progress 0, amplitude 16383 gives about 50.0;
 			// with progress 50 the range is 17767 and the same amplitude gives about 92.21.
-			OldRange2 = (32767 - (input_volume_lvl * 300)) - 0; // 0 - 32767
-			NewRange2 = (100); // 0 - 100
-			newValue2 = (((currentVal2 - 0) * NewRange2) / OldRange2) + 0;
-			// round the newValue2 to 2 symbols after the comma
-			newValue2 = newValue2 * 100;
-			newValue2 = Math.round(newValue2);
-			newValue2 = newValue2 / 100;
+			inputRange = (32767 - (input_volume_lvl * 300)) - 0; // 0 - 32767
+			outputRange = (100); // 0 - 100
+			reading = (((amplitude - 0) * outputRange) / inputRange) + 0;
+			// round the reading to 2 symbols after the comma
+			reading = reading * 100;
+			reading = Math.round(reading);
+			reading = reading / 100;
 
 			// The displayed level jumps straight up to any higher reading and restarts the hold
 			// countdown.
-			if (newValue2 > newValue3) {
-				newValue3 = newValue2;
+			if (reading > shownLevel) {
+				shownLevel = reading;
 				holding_timer = 0;
 			}
 
@@ -84,7 +84,7 @@ public class MeterAct extends Activity implements FlurryAdListener {
 			// drops by 20 on every tick. When it falls below the current reading, the reading
 			// replaces it on the next tick.
 			if (holding_timer > time_to_hold) {
-				newValue3 = newValue3 - 20;
+				shownLevel = shownLevel - 20;
 			}
 
 			holding_timer++;
@@ -92,14 +92,14 @@ public class MeterAct extends Activity implements FlurryAdListener {
 			// Hold mode keeps the highest level seen. Only leaving hold mode or stopping
 			// monitoring resets it to 0.
 			if (holdmode == true) {
-				if (newValue3 >= peak_newValue) {
-					peak_newValue = newValue3;
+				if (shownLevel >= peak_newValue) {
+					peak_newValue = shownLevel;
 				}
 				finalVolNumber = peak_newValue;
 			}
 
 			else if (holdmode == false) {
-				finalVolNumber = newValue3;
+				finalVolNumber = shownLevel;
 			}
 
 			// Both LED columns show the same level on a 0 to 100 scale with uneven steps. LEDs 1
@@ -381,7 +381,7 @@ public class MeterAct extends Activity implements FlurryAdListener {
 					// value.
 					peak_newValue = 0;
 					finalVolNumber = 0;
-					newValue3 = 0;
+					shownLevel = 0;
 					// disable monitoring
 					turn_leds_off();
 					mHandler.removeCallbacks(mStatusChecker);
